@@ -1,0 +1,20 @@
+package com.solredex.app
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class AdBlockerTest {
+    @Test
+    fun isAdAppliesItsRulesInOrder() {
+        assertFalse(AdBlocker.isAd(null))
+        assertFalse(AdBlocker.isAd(""))
+        // the whitelist wins over an ad domain, and the media and player exemption does too
+        assertFalse(AdBlocker.isAd("https://doubleclick.net/x?from=solredex.sbs"))
+        assertFalse(AdBlocker.isAd("https://doubleclick.net/player/frame"))
+        // an ad domain anywhere in the URL, in any case
+        assertTrue(AdBlocker.isAd("https://example.com/go?to=Taboola.COM"))
+        assertTrue(AdBlocker.isAd("https://example.com/static/popunder.js"))
+        assertFalse(AdBlocker.isAd("https://example.com/news/today.html"))
+    }
+}
