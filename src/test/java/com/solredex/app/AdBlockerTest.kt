@@ -12,7 +12,7 @@ class AdBlockerTest {
         // the whitelist wins over an ad domain, and the media and player exemption does too
         assertFalse(AdBlocker.isAd("https://doubleclick.net/x?from=solredex.sbs"))
         assertFalse(AdBlocker.isAd("https://doubleclick.net/player/frame"))
-        // an ad domain anywhere in the URL, in any case
+        // an ad domain anywhere in the URL, in any case; then an ad keyword; a plain page is no ad
         assertTrue(AdBlocker.isAd("https://example.com/go?to=Taboola.COM"))
         assertTrue(AdBlocker.isAd("https://example.com/static/popunder.js"))
         assertFalse(AdBlocker.isAd("https://example.com/news/today.html"))
