@@ -74,7 +74,7 @@ object AdBlocker {
         "banner_ad","skyscraper","leaderboard_ad",
         "coinhive","cryptoloot","webmine","minero",
         "push-notification","push-subscribe","push-sw",
-        "ad.js","ads.js","ad.min.js","ads.min.js","popunder.js","popup.js"
+        "/ad.js","/ads.js","/ad.min.js","/ads.min.js","popunder.js","popup.js"
     )
 
     /**

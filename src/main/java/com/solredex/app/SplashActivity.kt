@@ -43,10 +43,9 @@ class SplashActivity : AppCompatActivity() {
                 withContext(Dispatchers.IO) {
                     try {
                         // Any network or decode failure is caught and the bundled logo stays
-                        // shown. A null bitmap from an undecodable stream is passed to the view as
-                        // is.
-                        val bitmap = BitmapFactory.decodeStream(URL(ConfigManager.appLogoUrl).openStream())
-                        withContext(Dispatchers.Main) {
+                        // shown. A null bitmap from an undecodable stream leaves it shown too.
+                        val bitmap = URL(ConfigManager.appLogoUrl).openStream().use { BitmapFactory.decodeStream(it) }
+                        if (bitmap != null) withContext(Dispatchers.Main) {
                             splashLogo.setImageBitmap(bitmap)
                         }
                     } catch (e: Exception) {

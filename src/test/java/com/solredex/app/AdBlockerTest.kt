@@ -16,5 +16,8 @@ class AdBlockerTest {
         assertTrue(AdBlocker.isAd("https://example.com/go?to=Taboola.COM"))
         assertTrue(AdBlocker.isAd("https://example.com/static/popunder.js"))
         assertFalse(AdBlocker.isAd("https://example.com/news/today.html"))
+        // an ad script's name is the whole file name, not the end of another one's
+        assertTrue(AdBlocker.isAd("https://example.com/static/ads.min.js"))
+        assertFalse(AdBlocker.isAd("https://example.com/static/upload.js"))
     }
 }
